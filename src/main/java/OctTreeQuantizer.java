@@ -1,0 +1,3 @@
+// The served octree quantizer, set up for 256 colours by its constructor, made a Quant.
+public class OctTreeQuantizer extends com.jhlabs.image.OctTreeQuantizer implements Quant {
+}
