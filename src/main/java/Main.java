@@ -24,7 +24,7 @@ public class Main {
 			currentFile = file.getName();
 			String absolutePath = file.getAbsolutePath();
 			String filePath = absolutePath.substring(0, absolutePath.lastIndexOf(File.separator));
-			String outputDir = filePath + "\\" + filename + ".files\\";
+			String outputDir = filePath + File.separator + currentFile + ".files" + File.separator;
 
 			if (file.exists()) {
 				new File(outputDir).mkdir();
