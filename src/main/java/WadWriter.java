@@ -126,7 +126,6 @@ public class WadWriter {
 
     public void init(String inputFolderName) {
         List<Tile> tileList = new ArrayList<Tile>();
-        inputFolderName = inputFolderName.toUpperCase();
         File inputFolder = new File(inputFolderName);
         if (!inputFolder.exists()) {
             System.out.println("Error: File not found!");
@@ -151,7 +150,7 @@ public class WadWriter {
         }
         // Strips the suffix, so "MAPS.WAD.FILES" becomes "MAPS.WAD". The length check keeps the
         // remaining name non-empty.
-        if (inputFolderName.length() > 10 && inputFolderName.endsWith(".WAD.FILES")) {
+        if (inputFolderName.length() > 10 && inputFolderName.toUpperCase().endsWith(".WAD.FILES")) {
             inputFolderName = inputFolderName.substring(0, inputFolderName.length()-10);
         }
         writeWad(inputFolderName + ".WAD", tileList);
