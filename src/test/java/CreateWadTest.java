@@ -33,28 +33,29 @@ public class CreateWadTest {
 
 		Set<String> names = new HashSet<String>();
 		try (DataInputStream in = new DataInputStream(new FileInputStream(new File(temp.getRoot(), "tiles.WAD")))) {
+			WadReader wad = new WadReader(in);
 			in.skipBytes(400);
-			assertEquals(3, readInt(in));
+			assertEquals(3, wad.readInt());
 			in.skipBytes(3 * (512 + 13));
-			assertEquals(3, readInt(in));
+			assertEquals(3, wad.readInt());
 			for (int i = 0; i < 3; i++) {
-				byte[] header = new byte[64];
-				in.readFully(header);
-				String name = new String(header, 0, 32).trim();
+				byte[] nameBytes = new byte[32];
+				in.readFully(nameBytes);
+				String name = new String(nameBytes).trim();
 				names.add(name);
-				int size = intAt(header, 32);
-				int height = intAt(header, 48);
-				int width = intAt(header, 52);
-				assertEquals(8, header[56]);
+				int size = wad.readInt();
+				in.skipBytes(12);
+				int height = wad.readInt();
+				int width = wad.readInt();
+				assertEquals(8, wad.readInt());
+				in.skipBytes(4 + size);
 				if (name.endsWith(".BMP")) {
 					assertEquals(height * (width + 2) + 1, size);
-					in.skipBytes(size);
 				} else {
-					in.skipBytes(size);
-					assertEquals(height * 4 + 12, readInt(in));
+					assertEquals(height * 4 + 12, wad.readInt());
 					in.skipBytes(height * 4 + 12);
 				}
-				assertEquals(i, readInt(in));
+				assertEquals(i, wad.readInt());
 			}
 			assertEquals(-1, in.read());
 		}
@@ -74,15 +75,5 @@ public class CreateWadTest {
 		Files.write(wad.toPath(), new byte[] { 1, 2, 3 });
 		Console.run("N\n", () -> new WadWriter().init(folder.getPath()));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(wad.toPath()));
-	}
-
-	private static int readInt(DataInputStream in) throws IOException {
-		byte[] bytes = new byte[4];
-		in.readFully(bytes);
-		return intAt(bytes, 0);
-	}
-
-	private static int intAt(byte[] bytes, int offset) {
-		return (bytes[offset] & 0xFF) | (bytes[offset+1] & 0xFF) << 8 | (bytes[offset+2] & 0xFF) << 16 | (bytes[offset+3] & 0xFF) << 24;
 	}
 }

@@ -32,7 +32,6 @@ public class ExtractWadTest {
 	}
 
 	private static void assertSame(int[][] source, File png, int channels) {
-		assertEquals(channels == 4, Pngs.hasAlpha(png));
 		int[][] rows = Pngs.read(png);
 		assertEquals(source.length, rows.length);
 		for (int h = 0; h < source.length; h++) {

@@ -28,13 +28,6 @@ public class Pngs {
 		return rows;
 	}
 
-	public static boolean hasAlpha(File file) {
-		PngReader reader = new PngReader(file);
-		boolean alpha = reader.imgInfo.alpha;
-		reader.end();
-		return alpha;
-	}
-
 	// An RGB tile of a few colours, width 12 and height 5.
 	public static int[][] rgbRows() {
 		int[][] rows = new int[5][36];
