@@ -30,8 +30,7 @@ public class Main {
 				new File(outputDir).mkdir();
 			}
 
-			try {
-				DataInputStream stream = new DataInputStream(new FileInputStream(file));
+			try (DataInputStream stream = new DataInputStream(new FileInputStream(file))) {
 				System.out.print("Extracting " + currentFile + " [" + (i+1) + "/" + args.length + "]...");
 				WadReader wadReader = new WadReader(stream);
 				wadReader.readWad(outputDir);

@@ -1,3 +1,4 @@
+import ar.com.hjg.pngj.ImageLineHelper;
 import ar.com.hjg.pngj.ImageLineInt;
 import ar.com.hjg.pngj.PngReader;
 
@@ -18,21 +19,29 @@ public class WadWriter {
         String filename = file.getName();
         int width       = pngr.imgInfo.cols;
         int height      = pngr.imgInfo.rows;
-        int channels    = (pngr.imgInfo.alpha) ? 4 : 3;
+        var plte        = pngr.getMetadata().getPLTE();
+        var trns        = pngr.getMetadata().getTRNS();
+        boolean indexed = pngr.imgInfo.indexed;
+        int channels    = (pngr.imgInfo.alpha || (indexed && trns != null)) ? 4 : 3;
+        // Samples per pixel in a row: a palette row is expanded to RGB or RGBA, and grey has one
+        // sample (step 0) for red, green and blue.
+        int samples     = indexed ? channels : pngr.imgInfo.channels;
+        int step        = pngr.imgInfo.greyscale ? 0 : 1;
         int[] bitmap    = new int[height*width];
         int[] mask      = new int[height*width];
 
         for (int h = 0; h < height; h++) {
             var line = (ImageLineInt)pngr.readRow(h);
-            var unpacked = line.getScanline();
-            for (int w = 0, b = 0; w < width; w++, b += channels) {
+            ImageLineHelper.scaleUp(line); // grey of 1, 2 or 4 bits to 0-255
+            var unpacked = indexed ? ImageLineHelper.palette2rgb(line, plte, trns, null) : line.getScanline();
+            for (int w = 0, b = 0; w < width; w++, b += samples) {
                 // Packs red into the low byte, then green, then blue, so R=0x12, G=0x34, B=0x56
-                // gives 0x563412. The stride b steps by 3 or 4 to skip the alpha sample.
-                int rgb = (unpacked[b] + (unpacked[b+1] << 8) + (unpacked[b+2] << 16));
+                // gives 0x563412. The stride b steps by the samples per pixel, alpha last.
+                int rgb = (unpacked[b] + (unpacked[b+step] << 8) + (unpacked[b+2*step] << 16));
                 bitmap[h*width+w] = rgb;
                 if (channels == 4) {
                     // reduce alpha to three levels: transparent, half, opaque
-                    int alpha = unpacked[b+3];
+                    int alpha = unpacked[b+samples-1];
                     // 0–84 becomes 0, 85–170 becomes 127, and 171–255 becomes 255.
                     if (alpha < 85) {
                         alpha = 0;
@@ -148,6 +157,7 @@ public class WadWriter {
             System.out.println("No PNG files found!");
             return;
         }
+        inputFolderName = inputFolder.getPath(); // drops a trailing separator, so "MAPS/" gives "MAPS.WAD"
         // Strips the suffix, so "MAPS.WAD.FILES" becomes "MAPS.WAD". The length check keeps the
         // remaining name non-empty.
         if (inputFolderName.length() > 10 && inputFolderName.toUpperCase().endsWith(".WAD.FILES")) {

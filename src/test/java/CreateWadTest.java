@@ -2,6 +2,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import ar.com.hjg.pngj.ImageInfo;
+import ar.com.hjg.pngj.PngWriter;
+import ar.com.hjg.pngj.chunks.PngChunkPLTE;
+
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,6 +64,30 @@ public class CreateWadTest {
 			assertEquals(-1, in.read());
 		}
 		assertEquals(Set.of("BANDS.BMP", "glass.RLE", "Solid.BMP"), names);
+	}
+
+	@Test
+	public void readsGreyAndPalettePngsFromAFolderGivenWithASeparator() throws IOException {
+		File folder = temp.newFolder("mixed");
+		PngWriter grey = new PngWriter(new File(folder, "grey.png"), new ImageInfo(2, 1, 8, true, true, false));
+		grey.writeRowInt(new int[] { 90, 0, 200, 255 });
+		grey.end();
+		PngWriter pal = new PngWriter(new File(folder, "pal.png"), new ImageInfo(3, 1, 8, false, false, true));
+		PngChunkPLTE plte = pal.getMetadata().createPLTEChunk();
+		plte.setNentries(2);
+		plte.setEntry(0, 255, 0, 0);
+		plte.setEntry(1, 0, 0, 255);
+		pal.getMetadata().createTRNSChunk().setPalletteAlpha(new int[] { 255, 0 });
+		pal.writeRowInt(new int[] { 0, 1, 0 });
+		pal.end();
+		new WadWriter().init(folder.getPath() + File.separator);
+
+		File out = temp.newFolder("out");
+		try (DataInputStream in = new DataInputStream(new FileInputStream(new File(temp.getRoot(), "mixed.WAD")))) {
+			new WadReader(in).readWad(out.getPath() + File.separator);
+		}
+		assertArrayEquals(new int[] { 0, 0, 0, 0, 206, 202, 206, 255 }, Pngs.read(new File(out, "grey.png"))[0]);
+		assertArrayEquals(new int[] { 255, 0, 0, 255, 0, 0, 0, 0, 255, 0, 0, 255 }, Pngs.read(new File(out, "pal.png"))[0]);
 	}
 
 	@Test
