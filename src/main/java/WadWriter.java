@@ -1,6 +1,8 @@
 import ar.com.hjg.pngj.ImageLineHelper;
 import ar.com.hjg.pngj.ImageLineInt;
 import ar.com.hjg.pngj.PngReader;
+import com.jhlabs.image.OctTreeQuantizer;
+import com.jhlabs.image.Quantizer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -56,7 +58,7 @@ public class WadWriter {
         }
         pngr.end();
 
-        Quant quantizer = new OctTreeQuantizer();
+        Quantizer quantizer = new OctTreeQuantizer();
         quantizer.addPixels(bitmap, 0, bitmap.length);
         var palette = quantizer.buildColorTable();
         var colorTable = new ColorTable(palette);
