@@ -135,7 +135,7 @@ public class ColorTable {
 			array[i * 4] = (byte)c.getBlue();
 			array[i * 4 + 1] = (byte)c.getGreen();
 			array[i * 4 + 2] = (byte)c.getRed();
-			array[i * 4 + 3] = (byte)0;
+			array[i * 4 + 3] = 0;
 		}
 
 		return array;

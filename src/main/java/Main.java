@@ -12,8 +12,7 @@ public class Main {
 		String currentFile = "";
 		if (args.length == 0) {
 			System.out.print("Please enter the filename of the WAD you want to extract.\n\n>");
-			String line = scanner.next();
-			args = new String[] { line };
+			args = new String[] { scanner.next() };
 		}
 
 		System.out.println();

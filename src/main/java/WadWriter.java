@@ -151,8 +151,7 @@ public class WadWriter {
         for (File f : files) {
             String name = f.getName().toUpperCase();
             if (name.length() > 4 && name.endsWith(".PNG")) {
-                var t = quantize(f);
-                tileList.add(t);
+                tileList.add(quantize(f));
             }
         }
         if (tileList.size() == 0) {
